@@ -73,7 +73,7 @@ import org.json.JSONObject;
  */
 public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.IronSourceAdCallback {
     private static final String TAG = "MakeMeSantaActivityTAG";
-    public static final String API_makeMeSanta = "https://photo-api.example/generate";
+    public static final String API_makeMeSanta = System.getProperty("santacall.photo.url", "https://photo-api.example/generate");
     private OkHttpClient client;  // To handle image uploads
     private ImageView ivUserImage, ivUserOriginalImage, ivBackArrow, imgCrownLarge;
     private LinearLayout llBannerIronSourceMakeSanta;

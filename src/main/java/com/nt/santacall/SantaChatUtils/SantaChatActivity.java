@@ -70,7 +70,7 @@ import okhttp3.Response;
 
 public class SantaChatActivity extends BaseActivity implements IronSourceAds.IronSourceAdCallback {
     private static final String TAG = "SantaChatActivityTAG";
-    private static final String API_URL = "https://chat-api.example/chat";
+    private static final String API_URL = System.getProperty("santacall.chat.url", "https://chat-api.example/chat");
     /**
      * Counted with String.length() on message contents, so this is UTF-16 chars, not bytes. The
      * limit applies to the new message plus the history built in getTrimmedMessageListForApi.

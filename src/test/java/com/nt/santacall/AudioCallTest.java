@@ -1,0 +1,87 @@
+package com.nt.santacall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+
+/** J8: the incoming audio call and the after-call screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCallTest {
+
+    /** Sends a double tap to the after-call screen, as a finger would. */
+    static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+    }
+
+    @Test
+    public void ringsAcceptPlaysWithTimerSpeakerTogglesEndLeadsToAfterCallScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_audio_call.class)
+                .putExtra("audioUri", "/clips/Merry Christmas1.mp4");
+        receive_audio_call call = Robolectric.buildActivity(receive_audio_call.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.mMediaPlayer.isPlaying()); // ringtone
+
+        call.Accept_ac.performClick();
+        assertTrue(call.audioPlayer.isPlaying());
+        assertEquals(View.VISIBLE, call.after_taking_call.getVisibility());
+        assertEquals(View.VISIBLE, call.chronometer.getVisibility());
+
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        call.speaker.performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        call.speaker.performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+
+        call.endCall_Fab_button.performClick();
+        assertEquals("Call ending..", call.chrono_tv.getText().toString());
+        Await.until(() -> shadowOf(call).peekNextStartedActivity() != null, 5000);
+        Intent after = shadowOf(call).getNextStartedActivity();
+        assertEquals(call_mediator_activity.class.getName(), after.getComponent().getClassName());
+        assertTrue(after.getBooleanExtra("isFromCallingAct", false));
+
+        splash.isCallFinished = false;
+        int calls = splash.reviewShareCounter;
+        call_mediator_activity afterCall = Robolectric.buildActivity(call_mediator_activity.class, after).setup().get();
+        doubleTap(afterCall.mediator_main_layout);
+        assertTrue(afterCall.isFinishing());
+        assertTrue(splash.isCallFinished);
+        assertEquals(calls + 1, splash.reviewShareCounter);
+    }
+
+    @Test
+    public void clipEndingByItselfEndsTheCall() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_audio_call.class)
+                .putExtra("audioUri", "/clips/Jingle Bells2.mp4");
+        receive_audio_call call = Robolectric.buildActivity(receive_audio_call.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        call.Accept_ac.performClick();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals("Call ending..", call.chrono_tv.getText().toString());
+        Await.until(() -> shadowOf(call).peekNextStartedActivity() != null, 5000);
+        assertEquals(call_mediator_activity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,100 @@
+package com.nt.santacall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.nt.santacall.IronSourceUtils.IronSourceAds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** J5: the call screen schedules a Santa call. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleCallTest {
+
+    @Test
+    public void audioModeAndTimerSavedThenScheduleRingsAfterTheTimer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.rb_audio.performClick();
+        main.timerSpinner.selectItemByIndex(1); // "After 5 seconds"
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, (int) IronSourceAds.getRadioSelectionId(main));
+        assertEquals(5000, IronSourceAds.getSelectedTimer(main));
+
+        main.schedule_call.performClick();
+        Intent toMediator = shadowOf(main).getNextStartedActivity();
+        assertEquals(call_mediator_activity.class.getName(), toMediator.getComponent().getClassName());
+        call_mediator_activity mediator = Robolectric.buildActivity(call_mediator_activity.class, toMediator).setup().get();
+        ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(mediator).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent ring = shadowOf(mediator).getNextStartedActivity();
+        assertEquals(receive_audio_call.class.getName(), ring.getComponent().getClassName());
+        assertTrue(ring.getStringExtra("audioUri").endsWith("Merry Christmas1.mp4"));
+        assertTrue(mediator.isFinishing());
+    }
+
+    @Test
+    public void savedTimerIsRestoredFromTheTableAndOthersFallBackToTheFirst() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.timerSpinner.selectItemByIndex(4); // "After 1 minute"
+        assertEquals(60000, IronSourceAds.getSelectedTimer(main));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(4, again.timerSpinner.getSelectedIndex());
+        assertEquals(60000, again.currentSelectedTime);
+
+        IronSourceAds.saveTimerInShared(main, 42);
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, third.timerSpinner.getSelectedIndex());
+        assertEquals(3000, third.currentSelectedTime);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image coding, as the picture is decoded, saved and decoded again
+    public void galleryPictureIsSavedAndShownAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.rb_audio.performClick();
+        main.circularImageView.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "Gallery"
+        File photo = new File(main.getCacheDir(), "santa.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        File saved = new File(main.directory, "Profile/Santa.jpg");
+        Await.until(() -> saved.length() > 0, 5000);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, again.phText.getVisibility());
+    }
+
+    @Test
+    public void missingClipFileSaysVideoUnavailable() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.rb_audio.performClick();
+        assertTrue(new File(main.file, "Merry Christmas1.mp4").delete());
+        main.schedule_call.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Video Unavailable", shadowOf(dialog).getTitle().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** J8: the incoming audio call and the after-call screen. */
@@ -35,11 +35,16 @@ public class AudioCallTest {
         }
     }
 
+    /** The clip as the call screen gets it: the call screen (MainActivity) copies the bundled clip out. */
+    static String bundledClip() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return new File(main.file, "Merry Christmas1.mp4").getAbsolutePath();
+    }
+
     @Test
     public void ringsAcceptPlaysWithTimerSpeakerTogglesEndLeadsToAfterCallScreen() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_audio_call.class)
-                .putExtra("audioUri", "/clips/Merry Christmas1.mp4");
+                .putExtra("audioUri", bundledClip());
         receive_audio_call call = Robolectric.buildActivity(receive_audio_call.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(call.mMediaPlayer.isPlaying()); // ringtone
@@ -73,13 +78,14 @@ public class AudioCallTest {
 
     @Test
     public void clipEndingByItselfEndsTheCall() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_audio_call.class)
-                .putExtra("audioUri", "/clips/Jingle Bells2.mp4");
+                .putExtra("audioUri", bundledClip()); // 1.5 s of audio
         receive_audio_call call = Robolectric.buildActivity(receive_audio_call.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         call.Accept_ac.performClick();
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, call.chronometer.getVisibility()); // the clip still plays
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("Call ending..", call.chrono_tv.getText().toString());
         Await.until(() -> shadowOf(call).peekNextStartedActivity() != null, 5000);
         assertEquals(call_mediator_activity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.nt.santacall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,29 +18,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J10: after finished calls the call screen asks for a review once, then to share. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewShareTest {
 
-    private static long reviewRequests() {
-        return ShadowLog.getLogsForTag("PlayCore").stream().filter(log -> log.msg.contains("requestInAppReview")).count();
+    // A call ends on the after-call screen: a double tap goes home, back to the call screen.
+    private static void finishCall(ActivityController<MainActivity> callScreen) {
+        callScreen.pause();
+        Intent afterCall = new Intent(callScreen.get(), call_mediator_activity.class).putExtra("isFromCallingAct", true);
+        AudioCallTest.doubleTap(Robolectric.buildActivity(call_mediator_activity.class, afterCall).setup().get().mediator_main_layout);
+        callScreen.resume();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void firstFinishedCallAsksReviewSecondAsksToShare() {
-        splash.isCallFinished = true;
-        splash.reviewShareCounter = 1;
+        splash.isCallFinished = false;
+        splash.reviewShareCounter = 0;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(1, reviewRequests()); // Play's review flow (no Play Store here, so it ends unrated)
+        assertFalse(IronSourceAds.isReviewGiven(controller.get()));
+
+        finishCall(controller); // Play's review flow runs to its end
+        assertTrue(IronSourceAds.isReviewGiven(controller.get()));
+        assertEquals(0, splash.reviewShareCounter);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        splash.isCallFinished = true;
-        splash.reviewShareCounter += 1;
-        controller.pause().resume();
-        assertEquals(1, reviewRequests());
+        finishCall(controller);
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("We love you!", shadowOf(share).getTitle().toString());
         share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 
@@ -75,8 +77,10 @@ public class ScheduleCallTest {
         main.circularImageView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "Gallery"
         File photo = new File(main.getCacheDir(), "santa.png");
+        Bitmap picked = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -85,6 +89,11 @@ public class ScheduleCallTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, again.phText.getVisibility());
+        // the same picture is Santa's on the incoming call
+        Intent ring = new Intent(again, receive_audio_call.class).putExtra("audioUri", AudioCallTest.bundledClip());
+        receive_audio_call call = Robolectric.buildActivity(receive_audio_call.class, ring).setup().get();
+        Bitmap shown = ((BitmapDrawable) call.circularImageViewSanta.getDrawable()).getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(20, 20));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.nt.santacall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
+
+import androidx.camera.core.CameraState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-
-import java.util.Arrays;
 
 /** J9: the incoming video call. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +26,18 @@ public class VideoCallTest {
 
     @Test
     public void ringsWithPreviewAcceptPlaysClipFullScreenEndLeadsToAfterCallScreen() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_video_Call.class)
                 .putExtra("videoUri", "/clips/Merry Christmas1.mp4");
         receive_video_Call call = Robolectric.buildActivity(receive_video_Call.class, intent).setup().get();
         assertTrue(call.mediaPlayer.isPlaying()); // ringtone
-        Await.until(() -> call.previewView.getVisibility() == View.VISIBLE, 5000);
-        // no camera here: CameraX not ready yet, or ready without a front camera
-        assertTrue(Arrays.asList("No Camera Found", "Front camera is not available on this device")
-                .contains(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> call.previewView.getVisibility() == View.VISIBLE && call.cameraProvider != null, 10000);
 
+        Toast beforeAccept = ShadowToast.getLatestToast();
         call.accept_video_Call.performClick();
+        // the front camera's preview is bound with no error toast, and the camera opens
+        Await.until(() -> call.cameraProvider.getAvailableCameraInfos().get(0).getCameraState().getValue().getType()
+                == CameraState.Type.OPEN, 10000);
+        assertSame(beforeAccept, ShadowToast.getLatestToast());
         assertEquals(View.VISIBLE, call.videoView.getVisibility());
         assertEquals(ShadowVideoView.START, shadowOf(call.videoView).getCurrentVideoState());
         assertTrue(shadowOf(call.videoView).getVideoURIString().endsWith("Merry Christmas1.mp4"));

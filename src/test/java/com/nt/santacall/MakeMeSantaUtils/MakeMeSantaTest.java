@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,7 +20,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -44,18 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,6 +53,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -71,7 +61,6 @@ import stubserver.StubServer;
 /** J14 make me Santa: photo -> square crop -> one face -> gender -> Santa image from the photo API. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // face detection reads real pixels
-@Config(shadows = MakeMeSantaTest.DecodingMediaStore.class)
 public class MakeMeSantaTest {
 
     private static final int SKIN = 0xFFE0AC69;
@@ -106,14 +95,16 @@ public class MakeMeSantaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> santa.findViewById(R.id.tv_share).getVisibility() == View.VISIBLE);
         nextStarted(Intent.ACTION_CHOOSER);
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-        shadowOf(santa.getContentResolver()).registerOutputStream(Gallery.SAVED, gallery);
         santa.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> santa.findViewById(R.id.tv_save).getVisibility() == View.VISIBLE);
         assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast());
-        assertTrue(hasHatRed(BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size())));
+        // the gallery's copy, read back from the Uri the save went to (handed on to the media scanner)
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Uri saved = broadcasts.get(broadcasts.size() - 1).getData();
+        try (InputStream in = santa.getContentResolver().openInputStream(saved)) {
+            assertTrue(hasHatRed(BitmapFactory.decodeStream(in)));
+        }
     }
 
     @Test
@@ -272,58 +263,6 @@ public class MakeMeSantaTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /**
-     * Robolectric's MediaStore shadow hands back a blank 100x100 bitmap; this one decodes the image
-     * at the Uri, as Android's MediaStore.Images.Media.getBitmap does.
-     */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DecodingMediaStore {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
-
-    /**
-     * Robolectric's media provider refuses the MIME type "image/*", which Android's takes (it reads
-     * the type from the .jpg name). This one takes the save; the picture goes to a buffer.
-     */
-    private static class Gallery extends ContentProvider {
-        static final Uri SAVED = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return SAVED;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static Context context() {

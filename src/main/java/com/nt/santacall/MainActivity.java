@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements IronSourceAds.IronSour
 
     /**
      * Decodes the picked image and saves it in the background as the profile image, then shows it
-     * through Glide independently of the save, so the view updates even if decoding fails.
+     * through Glide once the save is done, so the view updates even if decoding fails.
      */
     private void saveAndSetImage(Uri photo_uri) {
         if (photo_uri!=null) {
@@ -291,7 +291,9 @@ public class MainActivity extends BaseActivity implements IronSourceAds.IronSour
             } catch (Exception e) {
                 Log.e(TAG, "onActivityResult:<---Bitmap Exception---> " +e.getMessage());
             }
-            GlideApp.with(MainActivity.this).asBitmap()
+            // Queued behind the save on its single-thread executor, so Glide reads the file only
+            // after a save to the same file has rewritten it; the load itself runs on the UI thread.
+            executor.execute(() -> runOnUiThread(() -> GlideApp.with(MainActivity.this).asBitmap()
                     .error(R.drawable.santa_thumb_home)
                     .placeholder(R.drawable.santa_thumb_home).load(photo_uri).addListener(new RequestListener<Bitmap>() {
                         // Returning false lets Glide show the error drawable when loading fails.
@@ -310,7 +312,7 @@ public class MainActivity extends BaseActivity implements IronSourceAds.IronSour
                             Log.d(TAG, "onResourceReady: <--- resource is ready ---> ");
                             return true;
                         }
-                    }).into(circularImageView);
+                    }).into(circularImageView)));
         }
     }
 

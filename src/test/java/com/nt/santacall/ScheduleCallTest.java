@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
+import com.nt.santacall.GlideHelper.GlideApp;
 import com.nt.santacall.IronSourceUtils.IronSourceAds;
 
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** J5: the call screen schedules a Santa call. */
@@ -94,6 +99,43 @@ public class ScheduleCallTest {
         receive_audio_call call = Robolectric.buildActivity(receive_audio_call.class, ring).setup().get();
         Bitmap shown = ((BitmapDrawable) call.circularImageViewSanta.getDrawable()).getBitmap();
         assertEquals(Color.GREEN, shown.getPixel(20, 20));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPhotoIsShownAndSavedForTheCall() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.rb_audio.performClick();
+        // Glide has loaded pictures earlier in a session, so it reads the photo at once
+        File earlier = new File(main.getCacheDir(), "earlier.jpg");
+        try (OutputStream out = new FileOutputStream(earlier)) {
+            solid(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Await.until(GlideApp.with(main).asBitmap().load(Uri.fromFile(earlier)).submit()::isDone, 5000);
+        main.circularImageView.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Camera"
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            solid(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Await.until(() -> main.phText.getVisibility() == View.GONE, 5000); // stays on a failed load
+        assertTrue(isBlue(((BitmapDrawable) main.circularImageView.getDrawable()).getBitmap()));
+        assertTrue(isBlue(BitmapFactory.decodeFile(new File(main.directory, "Profile/Santa.jpg").getPath())));
+    }
+
+    private static Bitmap solid(int color) {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888); // as a camera writes it
+        photo.eraseColor(color);
+        return photo;
+    }
+
+    /** JPEG gives nearly, not exactly, the blue written. */
+    private static boolean isBlue(Bitmap b) {
+        int px = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.blue(px) > 240 && Color.red(px) < 16 && Color.green(px) < 16;
     }
 
     @Test

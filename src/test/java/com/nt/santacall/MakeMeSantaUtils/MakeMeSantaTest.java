@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,6 +34,7 @@ import com.nt.santacall.splash;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,13 @@ public class MakeMeSantaTest {
 
     private static final int SKIN = 0xFFE0AC69;
     private static final int BACKGROUND = 0xFF78AADC;
+
+    @Before
+    public void setUp() {
+        // Allowed, as in the other home tests, so home's notification request ends at once and
+        // leaves no Dexter request open for later tests in this sandbox.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
 
     @After
     public void tearDown() {

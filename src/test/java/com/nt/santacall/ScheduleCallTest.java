@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
-
 import com.nt.santacall.GlideHelper.GlideApp;
 import com.nt.santacall.IronSourceUtils.IronSourceAds;
 
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** J5: the call screen schedules a Santa call. */
@@ -117,10 +113,6 @@ public class ScheduleCallTest {
             solid(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         Await.until(GlideApp.with(main).asBitmap().load(Uri.fromFile(earlier)).submit()::isDone, 5000);
-        // FileProvider keeps the roots it read first in this sandbox, and each test has new folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         main.circularImageView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Camera"
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -105,11 +105,14 @@ public class AudioListActivity extends BaseActivity implements AudioListAdapter.
             try {
                     File folder = new File(file.getAbsolutePath());
                     // mkdirs returns false for an existing folder, so isDirectory covers that
-                    // case. Copy errors are ignored, and the row then shows as not downloaded.
+                    // case. On a copy error the partial file is deleted, and the row then shows as
+                    // not downloaded.
                     if (folder.mkdirs() || folder.isDirectory()) {
                         CopyRAWtoSDCard(R.raw.merry_christmas1, file.getAbsolutePath() + File.separator + "Merry Christmas1.mp4");
                     }
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                new File(file, "Merry Christmas1.mp4").delete();
+            }
         }
         audioListAdapter = new AudioListAdapter(this, this, audioListModels, this);
         listRecyclerView.setAdapter(audioListAdapter);

@@ -257,10 +257,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.myVi
     }
 
     /**
-     * Acts only while playing; otherwise mediaPlayer is left as it is.
+     * Stops and releases the player also when its clip has finished or is still preparing, so it
+     * cannot start after a later tap or after the screen closed.
      */
     public static void pauseStopMediaPlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();

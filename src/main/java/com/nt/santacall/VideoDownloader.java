@@ -154,9 +154,17 @@ public class VideoDownloader {
                 Log.e(TAG, "Download timeout: " + e.getMessage(), e);
                 // Flags the failure as a timeout so the caller can show the timeout message.
                 timeoutOccurred = true;
+                // A file begun by this download is partial; deleting it keeps it from showing as
+                // downloaded.
+                if (fileOutputStream != null) {
+                    new File(fileName).delete();
+                }
                 return new DownloadResult(false, timeoutOccurred);
             } catch (Exception e) {
                 Log.e(TAG, "Error downloading video: " + e.getMessage(), e);
+                if (fileOutputStream != null) {
+                    new File(fileName).delete();
+                }
                 return new DownloadResult(false, timeoutOccurred);
             } finally {
                 // Closing here covers the early returns too; after that the watchdog is removed on

@@ -81,6 +81,7 @@ public class VideoListActivity extends BaseActivity implements VideoListAdapter.
                 if(! frameLayout.hasFocus())
                     finish();
                 else {
+                    getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.frame_layout_videoPlay)).commit();
                     frameLayout.removeAllViews();
                     frameLayout.setVisibility(View.GONE);
                 }
@@ -124,7 +125,10 @@ public class VideoListActivity extends BaseActivity implements VideoListAdapter.
                     CopyRAWtoSDCard(R.raw.merry_christmas1,file.getAbsolutePath() + File.separator+"Merry Christmas1"+".mp4");
                 }
             }
-            catch (Exception ignored){}
+            catch (Exception ignored){
+                // A partial copy would be listed as downloaded.
+                new File(file, "Merry Christmas1.mp4").delete();
+            }
         }
 
     }

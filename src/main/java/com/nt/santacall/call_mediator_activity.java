@@ -29,6 +29,7 @@ public class call_mediator_activity extends BaseActivity {
     GestureDetector gestureDetector;
     boolean isFromCallingAct;
     int timerToWait;
+    Handler mHandler;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -67,7 +68,7 @@ public class call_mediator_activity extends BaseActivity {
 
         if (!isFromCallingAct) {
             guidance_tv.setVisibility(View.VISIBLE);
-            Handler mHandler = new Handler();
+            mHandler = new Handler();
             // If the extra is missing this is -1. Handler treats a negative delay as zero, so the
             // call starts at once.
             timerToWait = getIntent().getIntExtra("timerForCall", -1);
@@ -116,6 +117,15 @@ public class call_mediator_activity extends BaseActivity {
         );
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen posts its own wait, so the old one must not start the call too.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void moveToVideoCallActivity(VideoListModel savedModelInSplash) {

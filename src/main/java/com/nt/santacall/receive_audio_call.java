@@ -56,6 +56,7 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
     private PowerManager.WakeLock wakeLock;
     private PowerManager powerManager;
     MediaPlayer audioPlayer;
+    boolean isAudioPrepared;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,13 +91,14 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
         String audioUri = getIntent().getStringExtra("audioUri");
         audioPlayer = new MediaPlayer();
         audioPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+        audioPlayer.setOnPreparedListener(mp -> isAudioPrepared = true);
         try {
             audioPlayer.setDataSource(audioUri);
+            // Prepares in the background while the ringtone plays; acceptAudioCall starts the clip
+            // once this preparation has completed. A clip that cannot be opened is not prepared.
+            audioPlayer.prepareAsync();
         } catch (IOException e) {
         }
-        // Prepares in the background while the ringtone plays; audioPlayer.start() in
-        // acceptAudioCall needs this preparation to have completed.
-        audioPlayer.prepareAsync();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         speaker.setSelected(false);
         audioManager.setSpeakerphoneOn(false);
@@ -215,7 +217,11 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
         chronometer.start();
         mMediaPlayer.stop();
         mMediaPlayer.release();
-        audioPlayer.start();
+        if (isAudioPrepared) {
+            audioPlayer.start();
+        } else {
+            audioPlayer.setOnPreparedListener(MediaPlayer::start);
+        }
         if (speaker.isSelected()) {
             speaker.setSelected(false);
         }
@@ -268,6 +274,7 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
                                 finish();
                             }
                         });
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -285,6 +292,10 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager = null;
         }
+        // Releases the ringtone and the clip however the screen ends. release() is allowed in every
+        // state, also on a player that decline, accept, the end button or the clip's end released.
+        mMediaPlayer.release();
+        audioPlayer.release();
     }
 
     @Override
@@ -301,7 +312,10 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
     @Override
     protected void onResume() {
         super.onResume();
-        mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
+        // With the speaker on, the proximity sensor stays off, as the speaker toggle leaves it.
+        if (!speaker.isSelected()) {
+            mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     /**
@@ -320,11 +334,12 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         // values[0] is the proximity distance in centimetres. Readings under 10 count as near and
-        // blank the screen through the wake lock; any other reading lets it light up again. The
-        // isHeld checks matter because a wake lock is reference-counted by default, so a second
-        // acquire would need a second release.
+        // blank the screen through the wake lock; any other reading lets it light up again. A
+        // sensor that only tells near from far reports its maximum range as far, so for a maximum
+        // under 10 the near readings are those under it. The isHeld checks matter because a wake
+        // lock is reference-counted by default, so a second acquire would need a second release.
         float distence = sensorEvent.values[0];
-        if (distence < 10) {
+        if (distence < Math.min(10, mProximity.getMaximumRange())) {
             if (!wakeLock.isHeld()) {
                 wakeLock.acquire();
             }

@@ -55,8 +55,8 @@ public class receive_video_Call extends BaseActivity {
     LinearLayout accept_decline_buttons_layout;
     FloatingActionButton end_video_call;
     RelativeLayout main_layout;
-    static Chronometer video_chronometer;
-    static TextView video_chronometer_tv;
+    Chronometer video_chronometer;
+    TextView video_chronometer_tv;
     int screenHeight, screenWidth;
     private long chronometerTime = 0;
     private boolean isChronometerRunning = false;
@@ -166,6 +166,10 @@ public class receive_video_Call extends BaseActivity {
         super.onResume();
         Log.d(TAG, "onResume:<---isCallAccepted boolean---> " + isCallAccepted);
         Log.d(TAG, "onResume:<---isChronometerRunning boolean---> " + isChronometerRunning);
+        // A ringtone paused in onPause rings again while the call is not accepted yet.
+        if (mediaPlayer != null && !isCallAccepted) {
+            mediaPlayer.start();
+        }
         // Only after accept: the video resumes from the position saved in onPause.
         if (isCallAccepted) {
             if (videoView != null) {
@@ -187,6 +191,9 @@ public class receive_video_Call extends BaseActivity {
         super.onPause();
         Log.d(TAG, "onPause:<---isCallAccepted boolean---> " + isCallAccepted);
         Log.d(TAG, "onPause:<---isChronometerRunning boolean---> " + isChronometerRunning);
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
         if (videoView != null && videoView.isPlaying()) {
             videoPosition = videoView.getCurrentPosition();
             videoView.pause();
@@ -280,9 +287,11 @@ public class receive_video_Call extends BaseActivity {
     /**
      * Clearing isCallAccepted keeps onResume from restarting the video during the ending. The
      * camera is unbound and the preview hidden. Then the same 1 s "Call ending.." and 1 s "Call
-     * ended" steps lead to the mediator screen.
+     * ended" steps lead to the mediator screen. The end button stops taking clicks first, so a
+     * second tap, or a tap after the clip's end, does not run the ending again.
      */
     private void endingVideoCall() {
+        end_video_call.setClickable(false);
         video_chronometer.stop();
         video_chronometer_tv.setVisibility(View.VISIBLE);
         video_chronometer.setVisibility(View.GONE);
@@ -307,6 +316,7 @@ public class receive_video_Call extends BaseActivity {
                             startActivity(mediatorIntent);
                             finish();
                         });
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -364,6 +374,7 @@ public class receive_video_Call extends BaseActivity {
         video_chronometer.setVisibility(View.VISIBLE);
         video_chronometer.setBase(SystemClock.elapsedRealtime() - chronometerTime);
         video_chronometer.start();
+        isChronometerRunning = true;
     }
 
     /**
@@ -395,6 +406,16 @@ public class receive_video_Call extends BaseActivity {
             }
         } catch (Exception e) {
             Log.e(TAG, "stopRingtone:<---Exception---> " + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also releases a ringtone that never started or was paused, which stopRingtone leaves.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

@@ -55,9 +55,10 @@ public class videoplayerfragment extends Fragment {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Completion and Back both stop playback, then clear and hide VideoListActivity's
-                // shared container, which closes this player.
+                // Completion and Back both stop playback and remove this fragment, then clear and
+                // hide VideoListActivity's shared container, which closes this player.
                 videoView.stopPlayback();
+                getParentFragmentManager().beginTransaction().remove(videoplayerfragment.this).commit();
                 VideoListActivity.frameLayout.removeAllViews();
                 VideoListActivity.frameLayout.setVisibility(View.GONE);
             }
@@ -67,6 +68,7 @@ public class videoplayerfragment extends Fragment {
             @Override
             public void onClick(View v) {
                 videoView.stopPlayback();
+                getParentFragmentManager().beginTransaction().remove(videoplayerfragment.this).commit();
                 VideoListActivity.frameLayout.removeAllViews();
                 VideoListActivity.frameLayout.setVisibility(View.GONE);
 

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -89,5 +99,49 @@ public class AudioCallTest {
         assertEquals("Call ending..", call.chrono_tv.getText().toString());
         Await.until(() -> shadowOf(call).peekNextStartedActivity() != null, 5000);
         assertEquals(call_mediator_activity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptWhileTheClipIsStillPreparingPlaysItOncePrepared() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_audio_call.class)
+                .putExtra("audioUri", bundledClip());
+        ActivityController<receive_audio_call> controller = Robolectric.buildActivity(receive_audio_call.class, intent);
+        // the user accepts first thing, before the main looper gets to the clip's preparation
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ShadowMediaPlayer.setCreateListener(null);
+            new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> controller.get().Accept_ac.performClick());
+        });
+        receive_audio_call call = controller.setup().get();
+        assertEquals(View.VISIBLE, call.after_taking_call.getVisibility());
+        assertTrue(call.audioPlayer.isPlaying());
+    }
+
+    @Test
+    public void clipThatCannotBeOpenedStillRingsAcceptsAndEnds() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_audio_call.class)
+                .putExtra("audioUri", "/no/such/clip.mp4");
+        receive_audio_call call = Robolectric.buildActivity(receive_audio_call.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.mMediaPlayer.isPlaying()); // ringtone
+        call.Accept_ac.performClick();
+        ShadowLooper.idleMainLooper();
+        call.endCall_Fab_button.performClick();
+        Await.until(() -> shadowOf(call).peekNextStartedActivity() != null, 5000);
+    }
+
+    @Test
+    public void nearFarProximitySensorBlanksOnlyWhenNear() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_audio_call.class)
+                .putExtra("audioUri", bundledClip());
+        ActivityController<receive_audio_call> controller = Robolectric.buildActivity(receive_audio_call.class, intent);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5); // reads 0 near and 5 far
+        shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE)).addSensor(proximity);
+        receive_audio_call call = controller.setup().get();
+        PowerManager.WakeLock screenOff = ShadowPowerManager.getLatestWakeLock();
+        call.onSensorChanged(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        assertTrue(screenOff.isHeld());
+        call.onSensorChanged(SensorEventBuilder.newBuilder(proximity, new float[]{5}).build());
+        assertFalse(screenOff.isHeld());
     }
 }

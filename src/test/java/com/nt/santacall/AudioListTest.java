@@ -1,11 +1,13 @@
 package com.nt.santacall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -103,5 +108,20 @@ public class AudioListTest {
         IronSourceAds.setPurchased(list, true); // test only: a paid user has every clip unlocked
         list = Robolectric.buildActivity(AudioListActivity.class).setup().get();
         assertEquals(R.drawable.cloud_download, icon(3));
+    }
+
+    @Test
+    public void backWhileAClipIsPreparingLeavesNothingPlaying() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        try {
+            row(list.listRecyclerView, 0).findViewById(R.id.audio_play_pause_fab).performClick();
+            list.getOnBackPressedDispatcher().onBackPressed(); // before the clip is prepared
+            ShadowLooper.idleMainLooper();
+            assertTrue(list.isFinishing());
+            assertFalse(players.get(0).isPlaying());
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
+        }
     }
 }

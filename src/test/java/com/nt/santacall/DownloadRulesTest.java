@@ -65,4 +65,21 @@ public class DownloadRulesTest {
             }
         }
     }
+
+    @Test
+    public void connectionDroppedMidwayLeavesNoPartialFile() throws Exception {
+        AudioListActivity list = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            File target = new File(list.file, "Cut9.mp4");
+            new VideoDownloader(list, list, list).downloadVideo(
+                    "http://127.0.0.1:" + host.getLocalPort() + "/media/cut.wav", target.getPath());
+            try (Socket accepted = host.accept()) { // answers, sends a part of the body, then drops
+                accepted.getInputStream().read(new byte[8192]);
+                accepted.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\nRIFF".getBytes());
+            }
+            Await.until(() -> list.alertDialog != null, 10000);
+            assertEquals("Download Error!", shadowOf(list.alertDialog).getTitle().toString());
+            assertFalse(target.exists());
+        }
+    }
 }

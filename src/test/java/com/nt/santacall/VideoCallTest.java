@@ -1,11 +1,13 @@
 package com.nt.santacall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
@@ -16,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.concurrent.TimeUnit;
 
 /** J9: the incoming video call. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +33,13 @@ public class VideoCallTest {
     public void ringsWithPreviewAcceptPlaysClipFullScreenEndLeadsToAfterCallScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), receive_video_Call.class)
                 .putExtra("videoUri", "/clips/Merry Christmas1.mp4");
-        receive_video_Call call = Robolectric.buildActivity(receive_video_Call.class, intent).setup().get();
+        ActivityController<receive_video_Call> controller = Robolectric.buildActivity(receive_video_Call.class, intent).setup();
+        receive_video_Call call = controller.get();
         assertTrue(call.mediaPlayer.isPlaying()); // ringtone
+        controller.pause().stop(); // home key while ringing: the ringtone rests until the user is back
+        assertFalse(call.mediaPlayer.isPlaying());
+        controller.restart().resume();
+        assertTrue(call.mediaPlayer.isPlaying());
         Await.until(() -> call.previewView.getVisibility() == View.VISIBLE && call.cameraProvider != null, 10000);
 
         Toast beforeAccept = ShadowToast.getLatestToast();
@@ -43,6 +53,12 @@ public class VideoCallTest {
         assertTrue(shadowOf(call.videoView).getVideoURIString().endsWith("Merry Christmas1.mp4"));
         assertEquals(View.VISIBLE, call.end_video_call.getVisibility());
         assertEquals(call.screenWidth / 3, call.previewView.getLayoutParams().width);
+
+        // away and back during the call: the call time goes on from where it was
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTrue(SystemClock.elapsedRealtime() - call.video_chronometer.getBase() >= 5000);
 
         call.end_video_call.performClick();
         Await.until(() -> shadowOf(call).peekNextStartedActivity() != null, 5000);

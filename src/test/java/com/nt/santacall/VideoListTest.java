@@ -52,6 +52,13 @@ public class VideoListTest {
         assertTrue(shadowOf(player).getVideoURIString().endsWith("Merry Christmas1.mp4"));
         list.findViewById(R.id.back_fragment).performClick();
         assertEquals(View.GONE, VideoListActivity.frameLayout.getVisibility());
+        // played again and closed with the back key: no player fragment stays behind
+        row(list.video_rv, 0).findViewById(R.id.video_play_pause_fab).performClick();
+        ShadowLooper.idleMainLooper();
+        list.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, VideoListActivity.frameLayout.getVisibility());
+        assertTrue(list.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof videoplayerfragment));
 
         // a clip not downloaded asks first; Download fetches it and the row turns playable
         row(list.video_rv, 1).findViewById(R.id.video_raw_item_main_layout).performClick();

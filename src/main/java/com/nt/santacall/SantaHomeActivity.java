@@ -265,6 +265,16 @@ public class SantaHomeActivity extends BaseActivity implements IronSourceAds.Iro
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // getInstance builds a new holder once this activity is gone, so the static field does
+        // not keep it; a newer activity may already hold it.
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onIronSourceAdEnd() {
     }
 
@@ -508,12 +518,12 @@ public class SantaHomeActivity extends BaseActivity implements IronSourceAds.Iro
         cancelExistingNotification(activity); // Cancel any previous notification
 
         long currentTimeMillis = System.currentTimeMillis();
-        // Six alarms with request codes 1 to 6 and first firings one to six days out, each
-        // repeating daily. The matching loop in cancelExistingNotification must use the same
-        // range, or stale alarms survive.
+        // Six alarms with request codes 1 to 6, firing once each, one to six days out. The
+        // matching loop in cancelExistingNotification must use the same range, or stale alarms
+        // survive.
         for (int i = 1; i <= 6; i++) {
             // 86400 seconds times i times 1000L gives whole days in milliseconds, computed as a
-            // long. For example, i = 3 puts the first firing 259,200,000 ms from now.
+            // long. For example, i = 3 puts its firing 259,200,000 ms from now.
             long triggerTime = currentTimeMillis + (86400 * i * 1000L); // i days from now
             Intent intent = new Intent(activity, NotificationReceiver.class);
             intent.putExtra("day", i);
@@ -523,7 +533,7 @@ public class SantaHomeActivity extends BaseActivity implements IronSourceAds.Iro
             // are matched.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, i, intent, flags);
             if (alarmManager != null) {
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY, pendingIntent);//Interval Repeat
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
             }
             IronSourceAds.setNotificationSchedule(activity, true);
         }

@@ -25,7 +25,7 @@ public class Intro4 extends Fragment {
     View view;
     /**
      * These are static so that Intro3 can update this page while the user switches mode. They hold
-     * the views from the most recent onCreateView.
+     * the views from the most recent onCreateView until that page is destroyed.
      */
     static TextView title,disc;
     static ImageView phone,innerImg;
@@ -84,5 +84,18 @@ public class Intro4 extends Fragment {
             innerImg.setImageResource(R.drawable.intro_4_demo_1);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The intro is gone with this page, so the static views must not keep it. A newer page
+        // may already have replaced them.
+        if (view != null && title == view.findViewById(R.id.i4Heading)) {
+            title = null;
+            disc = null;
+            phone = null;
+            innerImg = null;
+        }
     }
 }

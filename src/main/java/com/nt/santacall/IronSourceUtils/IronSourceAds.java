@@ -183,8 +183,9 @@ public class IronSourceAds {
                 .setAdSize(LevelPlayAdSize.BANNER)
                 .build();
 
-        // A new banner view is made and added on every call. The layout is kept so
-        // destroyIronSource and a load failure can empty it.
+        // A new banner view is made and added on every call, after any earlier one is destroyed.
+        // The layout is kept so destroyIronSource and a load failure can empty it.
+        destroyIronSource(activity);
         mLevelPlayBannerAd = new LevelPlayBannerAdView(activity, BANNER_AD_UNIT_ID, miniBannerConfig);
         IronSourceAds.this.linearLayout = linearLayout;
         linearLayout.addView(mLevelPlayBannerAd);

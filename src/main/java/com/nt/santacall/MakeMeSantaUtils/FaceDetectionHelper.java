@@ -165,8 +165,12 @@ public class FaceDetectionHelper {
         FirebaseConstants.PlaceValue = "make_me_santa";
         FirebaseConstants.logHomeSectionClickEvent(activity);
 
+        // getFileFromBitmap returns null when the cache file cannot be written.
+        File croppedFile = getFileFromBitmap(context, cropToBoxImage);
+        if (croppedFile == null) return;
+
         Intent intent = new Intent(context, MakeMeSantaActivity.class);
-        intent.putExtra("croppedImageFile", getFileFromBitmap(context, cropToBoxImage).getAbsolutePath());
+        intent.putExtra("croppedImageFile", croppedFile.getAbsolutePath());
         intent.putExtra("userGender", selectedGender);
         context.startActivity(intent);
     }
@@ -197,12 +201,9 @@ public class FaceDetectionHelper {
 
 
         //write the bytes in file
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapdata);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             Log.e(TAG, "getImageUri: " + e.getMessage());
             return null;

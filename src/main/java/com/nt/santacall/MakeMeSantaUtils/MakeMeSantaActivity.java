@@ -267,7 +267,9 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
                 }
             } else {
                 // Offline purchasers get a non-cancelable dialog whose OK closes the screen. If a
-                // later resume finds the device online, it dismisses that dialog first.
+                // later resume finds the device online, it dismisses that dialog first; one from
+                // an earlier offline resume is dismissed before the new one shows.
+                dismissConnectionDialog(MakeMeSantaActivity.this);
                 showConnectionDialog(MakeMeSantaActivity.this);
             }
         }
@@ -277,6 +279,15 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
     protected void onPause() {
         super.onPause();
         ironSourceAdsInstance.destroyIronSource(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static field must not keep this finished activity; a newer one may already hold it.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -290,8 +301,8 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
      */
     private void handleImageUpload(boolean isMale) {
         Log.d(TAG, "handleImageUpload:<---Image fetched 1st time--->");
-        File file = new File(croppedImageFilePath);
-        if (file.exists()) {
+        File file = croppedImageFilePath != null ? new File(croppedImageFilePath) : null;
+        if (file != null && file.exists()) {
             Glide.with(MakeMeSantaActivity.this).load(R.drawable.img_blur_santa).placeholder(R.drawable.img_blur_santa).into(ivUserImage);
             uploadImage(MakeMeSantaActivity.this, file, isMale);
         } else {
@@ -424,6 +435,7 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
                 } else {
                     // Non-2xx responses are logged with their HTTP code. The dialog's OK closes
                     // the screen, as on every error path.
+                    response.close();
                     FirebaseConstants.logMakeMeSantaAPIFailedEvent(MakeMeSantaActivity.this, response.message(), response.code());
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -458,7 +470,7 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
-                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + filename);
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                     Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     tempUri = imageUri;
                     fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
@@ -470,7 +482,7 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
                 }
                 // Quality 100 is the maximum JPEG quality.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                Objects.requireNonNull(fos);
+                Objects.requireNonNull(fos).close();
                 Toast.makeText(MakeMeSantaActivity.this, "Image saved successfully", Toast.LENGTH_SHORT).show();
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tempUri);
                 sendBroadcast(mediaScanIntent);

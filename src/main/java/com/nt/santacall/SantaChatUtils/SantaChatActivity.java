@@ -130,7 +130,7 @@ public class SantaChatActivity extends BaseActivity implements IronSourceAds.Iro
         setContentView(R.layout.activity_santa_chat);
 
         // getInstance returns whatever is stored here, so after onCreate it hands back this live
-        // activity.
+        // activity until onDestroy clears it.
         instance = this;
 
         rvChatList = findViewById(R.id.rv_chatList);
@@ -378,6 +378,15 @@ public class SantaChatActivity extends BaseActivity implements IronSourceAds.Iro
         // Runs on every stop, so the daily credit notification is scheduled again each time the
         // chat leaves the screen.
         santaHomeActivityInstance.scheduleDailyCreditNotification(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static field must not keep this finished activity; a newer one may already hold it.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -734,6 +743,7 @@ public class SantaChatActivity extends BaseActivity implements IronSourceAds.Iro
                     }
                 } else {
                     Log.d(TAG, "onResponse:<---Response is not Successfull--->");
+                    response.close();
 
                     FirebaseConstants.logChatAPIFailedEvent(SantaChatActivity.this, response.message(), response.code());
                     runOnUiThread(() -> {

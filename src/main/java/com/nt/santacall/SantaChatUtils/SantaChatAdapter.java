@@ -167,9 +167,10 @@ public class SantaChatAdapter extends RecyclerView.Adapter<SantaChatAdapter.Chat
                 }
             } else {
                 // Cancels any pending type-out left on a reused holder before markdown replaces
-                // the text.
+                // the text. The text is then complete, so long press may copy it.
                 holder.textView.stopAnimation();
                 markwon.setMarkdown(holder.textView, message.getContent());
+                holder.hasAnimated = true;
             }
         }
 
@@ -273,7 +274,8 @@ public class SantaChatAdapter extends RecyclerView.Adapter<SantaChatAdapter.Chat
         Typewriter textView;
         public LottieAnimationView typingIndicator;
         /**
-         * Set only in the type-out paths and never reset to false in the shown code.
+         * Set once the row shows its whole text (type-out finished or plain markdown) and never
+         * reset to false in the shown code.
          */
         public boolean hasAnimated = false;
 

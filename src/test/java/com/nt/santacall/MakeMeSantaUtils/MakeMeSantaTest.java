@@ -2,6 +2,7 @@ package com.nt.santacall.MakeMeSantaUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,7 +22,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -114,6 +118,24 @@ public class MakeMeSantaTest {
         try (InputStream in = santa.getContentResolver().openInputStream(saved)) {
             assertTrue(hasHatRed(BitmapFactory.decodeStream(in)));
         }
+        // It lies in DCIM itself, and no descriptor of this process is left open on it.
+        File file;
+        try (Cursor row = santa.getContentResolver().query(saved, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            row.moveToFirst();
+            file = new File(row.getString(0)).getCanonicalFile();
+        }
+        assertEquals(Environment.DIRECTORY_DCIM, file.getParentFile().getName());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("the save closed its stream", file.getPath(), fd.getCanonicalPath());
+        }
+    }
+
+    @Test
+    public void paidUserWithoutTheCroppedFileOnlyLogs() throws Exception {
+        paidHome();
+        MakeMeSantaActivity santa = Robolectric.buildActivity(MakeMeSantaActivity.class,
+                new Intent(context(), MakeMeSantaActivity.class).putExtra("userGender", "Male")).setup().get();
+        assertFalse(santa.isFinishing());
     }
 
     @Test

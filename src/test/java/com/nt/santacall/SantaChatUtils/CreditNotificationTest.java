@@ -44,6 +44,9 @@ public class CreditNotificationTest {
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(6, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertEquals("each day's alarm fires once", 0, alarm.interval);
+        }
         alarms.get(0).operation.send();
         ShadowLooper.idleMainLooper();
 

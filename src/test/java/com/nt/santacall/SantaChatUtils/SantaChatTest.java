@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -171,6 +173,17 @@ public class SantaChatTest {
         sendAndAwaitReply(chat, "Hello Santa");
         assertEquals(1, IronSourceAds.getChatCredit(app));
         assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void longPressCopiesTheUserMessage() throws Exception {
+        IronSourceAds.setChatCredit(app, 1);
+        SantaChatActivity chat = openChat();
+        sendAndAwaitReply(chat, "Hello Santa");
+
+        ((RecyclerView) chat.findViewById(R.id.rv_chatList)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ClipData clip = app.getSystemService(ClipboardManager.class).getPrimaryClip();
+        assertEquals("Hello Santa", clip == null ? null : clip.getItemAt(0).getText().toString());
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J17 ads against the LevelPlay stand-in: banner and paywall offer on a list, the interstitial before a call. */
+/** Ads against the LevelPlay stand-in: banner and paywall offer on a list, the interstitial before a call. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private Context app;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** J8: the incoming audio call and the after-call screen. */
+/** The incoming audio call and the after-call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** J6: the audio clip list, its lock/download/play states, downloads from the media host and selection. */
+/** The audio clip list, its lock/download/play states, downloads from the media host and selection. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioListTest {
 

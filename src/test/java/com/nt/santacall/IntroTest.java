@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J2: the intro tour and the loading screen after it. */
+/** The intro tour and the loading screen after it. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
     private final Application app = RuntimeEnvironment.getApplication();

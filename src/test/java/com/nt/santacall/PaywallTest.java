@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** J3 paywall and the paid route of J1, against the billing stand-in (which answers unpaid). */
+/** The paywall and the paid route from the launcher screen, against the billing stand-in (which answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
     private Context app;

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: after finished calls the call screen asks for a review once, then to share. */
+/** After finished calls the call screen asks for a review once, then to share. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewShareTest {
 

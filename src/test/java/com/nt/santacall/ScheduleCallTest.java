@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** J5: the call screen schedules a Santa call. */
+/** The call screen schedules a Santa call. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCallTest {
 

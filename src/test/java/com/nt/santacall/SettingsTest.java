@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: each settings row fires its intent. */
+/** Each settings row fires its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

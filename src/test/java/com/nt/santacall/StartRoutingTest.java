@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1: where the app goes from its launcher screen. */
+/** Where the app goes from its launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
     private final Application app = RuntimeEnvironment.getApplication();

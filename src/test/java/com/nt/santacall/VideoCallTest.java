@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.concurrent.TimeUnit;
 
-/** J9: the incoming video call. */
+/** The incoming video call. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** J7: the video clip list with its overlay player, downloads and selection. */
+/** The video clip list with its overlay player, downloads and selection. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 

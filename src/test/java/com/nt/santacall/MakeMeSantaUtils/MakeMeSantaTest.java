@@ -64,7 +64,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** J14 make me Santa: photo -> square crop -> one face -> gender -> Santa image from the photo API. */
+/** Make me Santa: photo -> square crop -> one face -> gender -> Santa image from the photo API. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // face detection reads real pixels
 public class MakeMeSantaTest {
@@ -86,7 +86,7 @@ public class MakeMeSantaTest {
     }
 
     @Test
-    public void j14_paidUserTurnsGalleryPhotoIntoSanta() throws Exception {
+    public void paidUserTurnsGalleryPhotoIntoSanta() throws Exception {
         StubServer.start();
         Dialog gender = pickCropAndDetect(paidHome(), photo(new RectF(120, 80, 280, 300)));
         gender.findViewById(R.id.tv_saveGenderDialogBtn).performClick();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.Map;
 
-/** J11 the five profile pages and J13 editing the profile later. */
+/** The five profile pages and editing the profile later. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 
-/** J16: the daily credit alarm posts the notification; tapping it opens the app and goes on to chat. */
+/** The daily credit alarm posts the notification; tapping it opens the app and goes on to chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/** J12: chatting with Santa, and the rules of credits, history and notification questions. */
+/** Chatting with Santa, and the rules of credits, history and notification questions. */
 @RunWith(RobolectricTestRunner.class)
 public class SantaChatTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -68,7 +68,7 @@ public class VideoListActivity extends BaseActivity implements VideoListAdapter.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_list);
-        frameLayout = (FrameLayout) findViewById(R.id.frame_layout_videoPlay);
+        frameLayout = findViewById(R.id.frame_layout_videoPlay);
         video_rv = findViewById(R.id.video_item_list_recyclerview);
         back_button = findViewById(R.id.video_back_button);
         banner_lo_video = findViewById(R.id.ll_banner_ironSource_VideoList);

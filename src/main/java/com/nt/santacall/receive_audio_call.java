@@ -52,7 +52,7 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
     AudioManager audioManager;
     private SensorManager mSensorManager;
     private Sensor mProximity;
-    int field;
+    int proximityWakeLockLevel;
     private PowerManager.WakeLock wakeLock;
     private PowerManager powerManager;
     MediaPlayer audioPlayer;
@@ -64,28 +64,28 @@ public class receive_audio_call extends BaseActivity implements SensorEventListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_receive_audio_call);
-        Decline_ac = (Button) findViewById(R.id.audio_call_decline_button);
-        Accept_ac = (Button) findViewById(R.id.audio_call_accept_button);
-        circularImageViewSanta = (CircularImageView) findViewById(R.id.audio_call_circularIV);
-        before_taking_call = (LinearLayout) findViewById(R.id.linearLayout_accept_decline_before);
-        after_taking_call = (LinearLayout) findViewById(R.id.linearLayout_after_accept);
-        endCall_Fab_button = (FloatingActionButton) findViewById(R.id.endCall_fab);
-        chronometer = (Chronometer) findViewById(R.id.videoCall_crono);
-        audio_call_decline_ll = (LinearLayout) findViewById(R.id.audio_call_decline_button_ll);
-        audio_call_receive_ll = (LinearLayout) findViewById(R.id.audio_call_accept_button_ll);
-        chrono_tv = (TextView) findViewById(R.id.audicall_crono_tv);
-        speaker = (ImageView) findViewById(R.id.speaker_icon);
+        Decline_ac = findViewById(R.id.audio_call_decline_button);
+        Accept_ac = findViewById(R.id.audio_call_accept_button);
+        circularImageViewSanta = findViewById(R.id.audio_call_circularIV);
+        before_taking_call = findViewById(R.id.linearLayout_accept_decline_before);
+        after_taking_call = findViewById(R.id.linearLayout_after_accept);
+        endCall_Fab_button = findViewById(R.id.endCall_fab);
+        chronometer = findViewById(R.id.videoCall_crono);
+        audio_call_decline_ll = findViewById(R.id.audio_call_decline_button_ll);
+        audio_call_receive_ll = findViewById(R.id.audio_call_accept_button_ll);
+        chrono_tv = findViewById(R.id.audicall_crono_tv);
+        speaker = findViewById(R.id.speaker_icon);
         directory = new File(
                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Santa_call");
         // Wake lock level is looked up by reflection; stays 0 if unavailable
         try {
-            field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            proximityWakeLockLevel = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
         }
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Only onSensorChanged acquires this lock. It is released when the speaker is switched on
         // or the activity pauses.
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         String audioUri = getIntent().getStringExtra("audioUri");

@@ -71,18 +71,18 @@ public class receive_video_Call extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.receive_video_call);
-        accept_video_Call = (Button) findViewById(R.id.video_call_accept_button);
-        decline_video_call = (Button) findViewById(R.id.video_call_decline_button);
-        vcParent = (RelativeLayout) findViewById(R.id.videoCallParent);
+        accept_video_Call = findViewById(R.id.video_call_accept_button);
+        decline_video_call = findViewById(R.id.video_call_decline_button);
+        vcParent = findViewById(R.id.videoCallParent);
         previewView = findViewById(R.id.previewView);
         videoView = findViewById(R.id.videoView);
         actualDefaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         mediaPlayer = new MediaPlayer();
-        accept_decline_buttons_layout = (LinearLayout) findViewById(R.id.linearLayout_accept_decline_video);
-        end_video_call = (FloatingActionButton) findViewById(R.id.endVideoCall_fab);
-        main_layout = (RelativeLayout) findViewById(R.id.video_call_main_layout);
-        video_chronometer = (Chronometer) findViewById(R.id.videoCall_crono);
-        video_chronometer_tv = (TextView) findViewById(R.id.VideoCall_crono_tv);
+        accept_decline_buttons_layout = findViewById(R.id.linearLayout_accept_decline_video);
+        end_video_call = findViewById(R.id.endVideoCall_fab);
+        main_layout = findViewById(R.id.video_call_main_layout);
+        video_chronometer = findViewById(R.id.videoCall_crono);
+        video_chronometer_tv = findViewById(R.id.VideoCall_crono_tv);
 
         videoUriToPlay = getIntent().getStringExtra("videoUri");
         videoView.setVideoURI(Uri.parse(videoUriToPlay));

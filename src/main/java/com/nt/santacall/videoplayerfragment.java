@@ -28,8 +28,8 @@ public class videoplayerfragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_videoplayerfragment, container, false);
-        videoView =(VideoView) view.findViewById(R.id.videoView_Fragment);
-        back=(ImageView) view.findViewById(R.id.back_fragment);
+        videoView = view.findViewById(R.id.videoView_Fragment);
+        back = view.findViewById(R.id.back_fragment);
         // Needs a "videoUri" string argument, which is parsed exactly as given.
         String videoUri = getArguments().getString("videoUri");
         videoView.setVideoURI(Uri.parse(videoUri));

@@ -318,7 +318,7 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
     public void uploadImage(Context context, File imageFile, boolean isMale) {
         Activity activity = (Activity) context;
         String uniqueID = IronSourceAds.getUniqueID(this);
-        startLoader((Activity) context);
+        startLoader(activity);
         isApiCalled = true;
         String promptId = "santa_female";
         if (isMale) {
@@ -354,7 +354,7 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure:<---MakeSantaFailed--->" + e);
-                dismissLoader((Activity) context);
+                dismissLoader(activity);
                 showErrorDialog(MakeMeSantaActivity.this);
                 activity.runOnUiThread(() -> {
                     tvSaveImage.setEnabled(false);
@@ -512,12 +512,12 @@ public class MakeMeSantaActivity extends BaseActivity implements IronSourceAds.I
                 // paths must cover files/share. getUriForFile throws IllegalArgumentException for
                 // files outside its configured roots.
                 Uri contentUri = FileProvider.getUriForFile(MakeMeSantaActivity.this, getApplicationContext().getPackageName() + ".provider", newFile);
-                Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // Lets the receiving app read this private file through the content URI.
-                shareIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent1.setType("image/jpeg");
-                shareIntent1.putExtra(Intent.EXTRA_STREAM, contentUri);
-                startActivity(Intent.createChooser(shareIntent1, "Share Image"));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.setType("image/jpeg");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
             } catch (IOException e) {
                 e.printStackTrace();

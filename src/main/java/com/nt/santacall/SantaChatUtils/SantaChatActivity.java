@@ -447,7 +447,6 @@ public class SantaChatActivity extends BaseActivity implements IronSourceAds.Iro
 
         TextView btnGotIt = dialog.findViewById(R.id.tv_got_it);
         TextView btnUpgradeNow = dialog.findViewById(R.id.tv_upgrade_now);
-        ImageView santaImage = dialog.findViewById(R.id.santa_image);
 
         btnGotIt.setOnClickListener(v -> {
             dialog.dismiss();

@@ -176,10 +176,10 @@ public class MainActivity extends BaseActivity implements IronSourceAds.IronSour
         // at most one index matches.
         timerSpinner.selectItemByIndex(0);
         currentSelectedTime = timerInMs[0];
-        int val2 = IronSourceAds.getSelectedTimer(this);
+        int savedTimer = IronSourceAds.getSelectedTimer(this);
         for (int i = 0; i < timerInMs.length; i++) {
-            if (timerInMs[i] == val2) {
-                currentSelectedTime = val2;
+            if (timerInMs[i] == savedTimer) {
+                currentSelectedTime = savedTimer;
                 timerSpinner.selectItemByIndex(i);
             }
         }
@@ -189,7 +189,6 @@ public class MainActivity extends BaseActivity implements IronSourceAds.IronSour
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result.getData();
                     // The camera writes the photo to dest_photo_uri passed as EXTRA_OUTPUT, so the
                     // returned intent is not read; cameraOrGal keeps a gallery result from being
                     // handled here.
@@ -243,8 +242,8 @@ public class MainActivity extends BaseActivity implements IronSourceAds.IronSour
             directory.mkdir();
         }
         file = new File(directory+File.separator+"Videos");
-        File file2 = new File("/storage/emulated/0/Android/data/com.nt.santacall/files/Download/Santa_call/Videos/Merry Christmas1.mp4");
-        if (!file2.exists()) {
+        File copiedDefaultVideo = new File("/storage/emulated/0/Android/data/com.nt.santacall/files/Download/Santa_call/Videos/Merry Christmas1.mp4");
+        if (!copiedDefaultVideo.exists()) {
             try {
                 File videoDir = new File(file.getAbsolutePath());
                 // mkdirs returns false when the folder already exists, so isDirectory lets the
@@ -259,19 +258,19 @@ public class MainActivity extends BaseActivity implements IronSourceAds.IronSour
 
         // Stays null when the bundled clip could not be copied, and the models below then carry a
         // null path.
-        String dfVideo = null;
+        String defaultVideoPath = null;
 
         try {
-            File file3 = new File(file.getAbsolutePath()+File.separator+"Merry Christmas1.mp4");
-            if (file3.exists()) {
-                dfVideo = file.getAbsolutePath()+File.separator+"Merry Christmas1.mp4";
+            File defaultVideoFile = new File(file.getAbsolutePath()+File.separator+"Merry Christmas1.mp4");
+            if (defaultVideoFile.exists()) {
+                defaultVideoPath = file.getAbsolutePath()+File.separator+"Merry Christmas1.mp4";
             }
         } catch (Exception e) {}
 
         // On every creation the audio and video models are reset to the bundled clip, both with id
         // 1 and the same path, and the selection ids and video name are persisted to match.
-        splash.savedAudioListModel = new AudioListModel(1, "Merry Christmas", dfVideo, "", false, false, true);
-        splash.savedModelInSplash = new VideoListModel(1, "Merry Christmas", dfVideo, "", false, "https://media.example/3438b60f-e909-4c5a-9244-0e4754877ec8.png", "", true);
+        splash.savedAudioListModel = new AudioListModel(1, "Merry Christmas", defaultVideoPath, "", false, false, true);
+        splash.savedModelInSplash = new VideoListModel(1, "Merry Christmas", defaultVideoPath, "", false, "https://media.example/3438b60f-e909-4c5a-9244-0e4754877ec8.png", "", true);
         IronSourceAds.saveAudioModelInPref(this, splash.savedAudioListModel);
         IronSourceAds.saveAudioSelectionId(this, splash.savedAudioListModel.getSongId());
         IronSourceAds.saveVideoSelectionId(this, splash.savedModelInSplash.getVideoSongId());

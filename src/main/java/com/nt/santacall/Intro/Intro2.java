@@ -121,10 +121,9 @@ public class Intro2 extends Fragment {
 
         timerSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener<Object>() {
             @Override
-            public void onItemSelected(int i, Object o, int i1, Object t1) {
-                // The third argument is the newly selected index. It is used to index timerInMs,
-                // and each selection is saved straight away.
-                currentSelectedTime = timerInMs[i1];
+            public void onItemSelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
+                // newIndex indexes timerInMs, and each selection is saved straight away.
+                currentSelectedTime = timerInMs[newIndex];
                 IronSourceAds.saveTimerInShared(requireActivity(), currentSelectedTime);
 
             }

@@ -105,9 +105,9 @@ public class IntroScreen extends BaseActivity {
         });
         // Listener in effect until the first page change. Index 3 is the last page.
         next.setOnClickListener(v -> {
-            int nextI = pagerIntro.getCurrentItem();
-            if (nextI < 3) {
-                pagerIntro.setCurrentItem(nextI + 1, true);
+            int currentItem = pagerIntro.getCurrentItem();
+            if (currentItem < 3) {
+                pagerIntro.setCurrentItem(currentItem + 1, true);
             } else {
                 // Same three steps as skip and the last page's listener: mark the intro shown,
                 // start SantaLoading, then finish.
